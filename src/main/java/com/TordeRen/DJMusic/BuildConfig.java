@@ -1,0 +1,5 @@
+package com.TordeRen.DJMusic;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
