@@ -3,7 +3,7 @@ package com.lorberen.core;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.android.vending.billing.IabHelper;
+import com.android.vending.billing.BillingHelper;
 
 import java.util.List;
 
@@ -11,20 +11,20 @@ import java.util.List;
  * In-app purchases. Owning AppicationContants.REMOVE_ADVERTS_ID turns the ads off.
  */
 public class IAPServices {
-	public IabHelper mHelper;
+	public BillingHelper mHelper;
 	private Activity activity;
 
 	public IAPServices(Activity activity) {
 		this.activity = activity;
-		mHelper = new IabHelper(activity, AppicationContants.GooglePlayAppId);
+		mHelper = new BillingHelper(activity, AppicationContants.GooglePlayAppId);
 	}
 
 	public void loadAppPurchase() {
-		mHelper.startSetup(new IabHelper.OnSetupFinishedListener() {
+		mHelper.startSetup(new BillingHelper.OnSetupFinishedListener() {
 			@Override
 			public void onSetupFinished(boolean success) {
 				if (!success) return;
-				mHelper.queryOwnedItems(new IabHelper.OnQueryFinishedListener() {
+				mHelper.queryOwnedItems(new BillingHelper.OnQueryFinishedListener() {
 					@Override
 					public void onQueryFinished(List<String> ownedSkus) {
 						if (ownedSkus.contains(AppicationContants.REMOVE_ADVERTS_ID)) AppicationContants.RemoveAdvertisements = true;
@@ -35,7 +35,7 @@ public class IAPServices {
 	}
 
 	public void showInAppPurchase(String sku) {
-		mHelper.launchPurchaseFlow(activity, sku, AppicationContants.IAP_REQUEST, new IabHelper.OnPurchaseFinishedListener() {
+		mHelper.startPurchase(activity, sku, AppicationContants.IAP_REQUEST, new BillingHelper.OnPurchaseFinishedListener() {
 			@Override
 			public void onPurchaseFinished(boolean success, String sku) {
 				if (!success) {

@@ -189,8 +189,13 @@ public class SoundController {
 		if (!mLoaded || mPlaying) return;
 		joinPlayer();
 		mPlaying = true;
-		mPlayThread = new Thread(this::play, "SoundController-play");
-		mPlayThread.start();
+		// The thread starts once the current UI event is over, so that what the same event sets
+		// right after start() (MainActivity's updateAll) is in place for the first chunk.
+		final Thread player = new Thread(this::play, "SoundController-play");
+		mPlayThread = player;
+		mHandler.post(() -> {
+			if (mPlayThread == player) player.start();
+		});
 	}
 
 	/** Stops the playing thread and keeps the position. */

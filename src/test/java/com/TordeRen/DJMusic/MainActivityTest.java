@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RatingBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lorberen.core.AppicationContants;
@@ -180,34 +181,29 @@ public class MainActivityTest {
 		assertTrue(peak(s, seekedAt + 2048, s.length - 1024) > 15000);
 	}
 
+	/** Moves a bar, then checks its label and how long and at what pitch a 2 s, 440 Hz sine plays. */
+	private void playWith(SeekBar bar, int progress, int label, String text, double frames, double hz) throws Exception {
+		load(TestAudio.sineWav(new File(dir, "tone.wav"), 440, 2));
+		bar.setProgress(progress);
+		assertEquals(text, ((TextView) player.findViewById(label)).getText().toString());
+		short[] s = playToEnd();
+		assertEquals(frames, s.length, 1024);
+		assertEquals(hz, hertz(s, TestAudio.RATE), hz * 0.04);
+	}
+
 	@Test
 	public void tempoChangesLengthNotPitch() throws Exception {
-		load(TestAudio.sineWav(new File(dir, "tone.wav"), 440, 2));
-		player.sbTempo.setProgress(100);
-		assertEquals("150%", ((TextView) player.findViewById(R.id.tvTempo)).getText().toString());
-		short[] s = playToEnd();
-		assertEquals(16000 / 1.5, s.length, 1024);
-		assertEquals(440, hertz(s, TestAudio.RATE), 15);
+		playWith(player.sbTempo, 100, R.id.tvTempo, "150%", 16000 / 1.5, 440);
 	}
 
 	@Test
 	public void pitchChangesLengthAndPitch() throws Exception {
-		load(TestAudio.sineWav(new File(dir, "tone.wav"), 440, 2));
-		player.sbPitch.setProgress(100);
-		assertEquals("+50%", ((TextView) player.findViewById(R.id.tvPitch)).getText().toString());
-		short[] s = playToEnd();
-		assertEquals(16000 / 1.5, s.length, 1024);
-		assertEquals(660, hertz(s, TestAudio.RATE), 20);
+		playWith(player.sbPitch, 100, R.id.tvPitch, "+50%", 16000 / 1.5, 660);
 	}
 
 	@Test
 	public void keyChangesPitchNotLength() throws Exception {
-		load(TestAudio.sineWav(new File(dir, "tone.wav"), 440, 2));
-		player.sbKey.setProgress(24);
-		assertEquals("+12", ((TextView) player.findViewById(R.id.tvKey)).getText().toString());
-		short[] s = playToEnd();
-		assertEquals(16000, s.length, 1024);
-		assertEquals(880, hertz(s, TestAudio.RATE), 30);
+		playWith(player.sbKey, 24, R.id.tvKey, "+12", 16000, 880);
 	}
 
 	@Test

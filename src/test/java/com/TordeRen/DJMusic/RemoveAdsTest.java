@@ -10,7 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
-import com.android.vending.billing.IabHelper;
+import com.android.vending.billing.BillingHelper;
 import com.lorberen.core.AppicationContants;
 
 import org.junit.Before;
@@ -32,7 +32,7 @@ public class RemoveAdsTest {
 	@Before
 	public void setUp() {
 		AppicationContants.RemoveAdvertisements = false;
-		IabHelper.ownedItems.clear();
+		BillingHelper.ownedItems.clear();
 		controller = Robolectric.buildActivity(MenuActivity.class).setup();
 		menu = controller.get();
 	}
@@ -75,8 +75,8 @@ public class RemoveAdsTest {
 	@Test
 	public void purchaseTurnsAdsOffInMenuAndPlayer() {
 		ShadowActivity.IntentForResult request = buy();
-		Intent success = new Intent().putExtra(IabHelper.RESPONSE_CODE, IabHelper.BILLING_RESPONSE_RESULT_OK)
-				.putExtra(IabHelper.RESPONSE_SKU, AppicationContants.REMOVE_ADVERTS_ID);
+		Intent success = new Intent().putExtra(BillingHelper.EXTRA_RESULT, BillingHelper.RESULT_PURCHASED)
+				.putExtra(BillingHelper.EXTRA_SKU, AppicationContants.REMOVE_ADVERTS_ID);
 		shadowOf(menu).receiveResult(request.intent, Activity.RESULT_OK, success);
 		assertTrue(AppicationContants.RemoveAdvertisements);
 
@@ -93,7 +93,7 @@ public class RemoveAdsTest {
 	public void ownedItemAtStartTurnsAdsOff() {
 		Robolectric.buildActivity(OpenActivity.class).setup();
 		assertFalse(AppicationContants.RemoveAdvertisements);
-		IabHelper.ownedItems.add(AppicationContants.REMOVE_ADVERTS_ID);
+		BillingHelper.ownedItems.add(AppicationContants.REMOVE_ADVERTS_ID);
 		Robolectric.buildActivity(OpenActivity.class).setup();
 		assertTrue(AppicationContants.RemoveAdvertisements);
 	}

@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.util.Log;
 
 public class InterstitialAd {
+	/** The error code it reports: no ad network answered. */
+	private static final int NO_NETWORK = 0;
 	private AdListener listener;
 
 	public InterstitialAd(Context context) {
@@ -26,7 +28,7 @@ public class InterstitialAd {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (listener != null) listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+				if (listener != null) listener.onAdFailedToLoad(NO_NETWORK);
 			}
 		});
 	}

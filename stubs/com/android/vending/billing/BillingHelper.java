@@ -12,11 +12,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class IabHelper {
-	public static final String ACTION_PURCHASE = "com.android.vending.billing.PURCHASE";
-	public static final String RESPONSE_CODE = "RESPONSE_CODE";
-	public static final String RESPONSE_SKU = "RESPONSE_SKU";
-	public static final int BILLING_RESPONSE_RESULT_OK = 0;
+public class BillingHelper {
+	private static final String ACTION_PURCHASE = "com.android.vending.billing.PURCHASE";
+	public static final String EXTRA_RESULT = "result";
+	public static final String EXTRA_SKU = "sku";
+	public static final int RESULT_PURCHASED = 1;
 	private static final String TAG = "Billing";
 
 	/** What the store reports as owned: nothing, unless a test adds an item. */
@@ -38,7 +38,7 @@ public class IabHelper {
 	private String purchaseSku;
 	private OnPurchaseFinishedListener purchaseListener;
 
-	public IabHelper(Context context, String base64PublicKey) {
+	public BillingHelper(Context context, String base64PublicKey) {
 	}
 
 	public void startSetup(OnSetupFinishedListener listener) {
@@ -51,20 +51,20 @@ public class IabHelper {
 		listener.onQueryFinished(new ArrayList<String>(ownedItems));
 	}
 
-	public void launchPurchaseFlow(Activity activity, String sku, int requestCode, OnPurchaseFinishedListener listener) {
-		Log.i(TAG, "launchPurchaseFlow " + sku);
+	public void startPurchase(Activity activity, String sku, int requestCode, OnPurchaseFinishedListener listener) {
+		Log.i(TAG, "startPurchase " + sku);
 		purchaseRequestCode = requestCode;
 		purchaseSku = sku;
 		purchaseListener = listener;
-		activity.startActivityForResult(new Intent(ACTION_PURCHASE).putExtra(RESPONSE_SKU, sku), requestCode);
+		activity.startActivityForResult(new Intent(ACTION_PURCHASE).putExtra(EXTRA_SKU, sku), requestCode);
 	}
 
 	/** Finishes the purchase flow that requestCode started; returns false for any other result. */
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
 		if (purchaseListener == null || requestCode != purchaseRequestCode) return false;
 		boolean success = resultCode == Activity.RESULT_OK && data != null
-				&& data.getIntExtra(RESPONSE_CODE, -1) == BILLING_RESPONSE_RESULT_OK
-				&& purchaseSku.equals(data.getStringExtra(RESPONSE_SKU));
+				&& data.getIntExtra(EXTRA_RESULT, -1) == RESULT_PURCHASED
+				&& purchaseSku.equals(data.getStringExtra(EXTRA_SKU));
 		Log.i(TAG, "purchase " + purchaseSku + (success ? " succeeded" : " failed"));
 		OnPurchaseFinishedListener listener = purchaseListener;
 		purchaseListener = null;
