@@ -152,7 +152,7 @@ public class MainActivityTest {
 	@Test
 	public void playWritesAudioAndPauseStops() throws Exception {
 		load(TestAudio.sineWav(new File(dir, "long.wav"), 440, 8));
-		chunkMillis = 5;
+		chunkMillis = 10;
 		play.performClick();
 		TestAudio.waitFor(() -> player.sbSongProcess.getProgress() > 100);
 		play.performClick();
@@ -166,7 +166,7 @@ public class MainActivityTest {
 	@Test
 	public void seekPlaysOnFromTheBar() throws Exception {
 		load(stepWav());
-		chunkMillis = 5;
+		chunkMillis = 20;
 		play.performClick();
 		TestAudio.waitFor(() -> samples().length > 0);
 		long now = SystemClock.uptimeMillis();
