@@ -60,9 +60,6 @@ public class SoundController {
 	// Tempo in percent, pitch in percent offset, key in semitones, volume in percent.
 	private volatile int mTempo = 100, mPitch = 0, mKey = 0, mVolume = 100;
 
-	public SoundController() {
-	}
-
 	public void setWriterListener(IAsyncSoundListener listener) { mWriterListener = listener; }
 	public void setSoundListener(IAsyncSoundListener listener) { mSoundListener = listener; }
 
@@ -218,7 +215,7 @@ public class SoundController {
 	private void joinPlayer() {
 		Thread t = mPlayThread;
 		mPlayThread = null;
-		if (t == null || t == Thread.currentThread()) return;
+		if (t == null) return;
 		try {
 			t.join();
 		} catch (InterruptedException e) {
@@ -262,7 +259,7 @@ public class SoundController {
 					if (n <= 0) throw new IllegalStateException("AudioTrack write failed: " + n);
 				}
 				VisualizerView view = dir < 0 ? mReverseVisualizer : mVisualizer;
-				if (view != null) view.updateVisualizer(out.clone());
+				if (view != null) view.updateVisualizer(out);
 				// Advance; at the end of the direction either wrap (loop) or stop there.
 				double next = p + dir * HOP * s;
 				boolean end = dir > 0 ? next >= len : next <= 0;

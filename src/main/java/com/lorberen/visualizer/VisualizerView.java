@@ -25,7 +25,7 @@ public class VisualizerView extends View {
 
 	/** Stores a copy of the samples; may be called from any thread. */
 	public void updateVisualizer(short[] samples) {
-		mSamples = samples == null ? null : samples.clone();
+		mSamples = samples.clone();
 		postInvalidate();
 	}
 
