@@ -394,6 +394,8 @@ public class MainActivity extends Activity {
 		checkAudioLoaded();
 
 		if (isLoadingFile) {
+			// The flag is cleared as the load is taken, so a failed load is not retried on every resume.
+			isLoadingFile = false;
 			// The load is posted so it runs after onResume has returned.
 			handler.post(new Runnable() {
 				@Override

@@ -26,6 +26,7 @@ public class OpenActivity extends Activity {
 	private static final String ADMOB_INTERSTITIAL_ID = "maybeload";
 	// Interstitial ads
 	private InterstitialAd interstitial;
+	private final Handler handler = new Handler();
 
 	public void startApp() {
 		Intent i = new Intent(OpenActivity.this, MenuActivity.class);
@@ -74,7 +75,7 @@ public class OpenActivity extends Activity {
 		ImageView rotateDisk = (ImageView) findViewById(R.id.ivRotateDisk);
 		Animation anim = AnimationUtils.loadAnimation(OpenActivity.this, R.anim.disk);
 		rotateDisk.startAnimation(anim);
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				showAdmob();
@@ -102,6 +103,8 @@ public class OpenActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A splash left within SPLASH_TIME_OUT does not go on to the ad and the menu.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
