@@ -65,10 +65,7 @@ public class SoundController {
 
 	/** Decodes the file on a background thread; the writer listener hears progress and the result. */
 	public void loadAudio(String path) {
-		pause();
-		mLoaded = false;
-		mData = null;
-		mPos = 0;
+		stop();
 		mLoadThread = new Thread(() -> decode(path), "SoundController-load");
 		mLoadThread.start();
 	}
