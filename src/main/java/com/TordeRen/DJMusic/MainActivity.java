@@ -205,8 +205,8 @@ public class MainActivity extends Activity {
 					playAudio.setChecked(false);
 				}
 				Intent i = new Intent(MainActivity.this, ManagerAudioActivity.class);
-				// Request code 11111 must match the check in onActivityResult.
-				startActivityForResult(i, 11111);
+				// The request code must match the check in onActivityResult.
+				startActivityForResult(i, AppicationContants.OPEN_FILE_REQUEST);
 			}
 		});
 		playAudio = (CToggle) findViewById(R.id.ibtPlay);
@@ -382,7 +382,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 11111 && resultCode == RESULT_OK) {
+		if (requestCode == AppicationContants.OPEN_FILE_REQUEST && resultCode == RESULT_OK) {
 			// The load is deferred to onResume, which runs after this result is delivered.
 			mPath = data.getStringExtra("Path");
 			isLoadingFile = true;

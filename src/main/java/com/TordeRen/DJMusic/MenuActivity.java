@@ -187,9 +187,9 @@ public class MenuActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Only request code 10001 reaches the billing helper. Other codes are dropped without
+		// Only IAP_REQUEST reaches the billing helper. Other codes are dropped without
 		// calling super.
-		if (requestCode == 10001) {
+		if (requestCode == AppicationContants.IAP_REQUEST) {
 			// Pass on the activity result to the helper for handling
 			if (!iapServices.mHelper.handleActivityResult(requestCode, resultCode, data)) {
 				// not handled by the billing helper

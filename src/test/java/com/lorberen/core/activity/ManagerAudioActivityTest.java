@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.TordeRen.DJMusic.MainActivity;
 import com.TordeRen.DJMusic.R;
 import com.TordeRen.DJMusic.TestAudio;
+import com.lorberen.core.AppicationContants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,7 @@ public class ManagerAudioActivityTest {
 		player = Robolectric.buildActivity(MainActivity.class).setup();
 		player.get().findViewById(R.id.ibtOpen).performClick();
 		request = shadowOf(player.get()).getNextStartedActivityForResult();
-		assertEquals(11111, request.requestCode);
+		assertEquals(AppicationContants.OPEN_FILE_REQUEST, request.requestCode);
 		return Robolectric.buildActivity(ManagerAudioActivity.class, request.intent).setup().get();
 	}
 
