@@ -187,9 +187,9 @@ public class MainActivity extends Activity {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// The cast to double avoids integer division, which would give 0. For example,
 				// progress 50 of max 100 with an LED max of 10 gives 5.
-				int progressss = (int) (((double) progress / seekBar.getMax()) * left.getMax());
-				left.setProgress(progressss);
-				right.setProgress(progressss);
+				int ledProgress = (int) (((double) progress / seekBar.getMax()) * left.getMax());
+				left.setProgress(ledProgress);
+				right.setProgress(ledProgress);
 				mSoundController.setVolume(progress);
 			}
 		});

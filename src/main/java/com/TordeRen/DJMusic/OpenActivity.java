@@ -46,7 +46,7 @@ public class OpenActivity extends Activity {
 		// The app continues to the menu whether the ad is closed or fails to load.
 		interstitial.setAdListener(new AdListener() {
 			public void onAdLoaded() {
-				displayInterstitial1();
+				displayInterstitial();
 			}
 
 			@Override
@@ -61,7 +61,7 @@ public class OpenActivity extends Activity {
 		});
 	}
 
-	public void displayInterstitial1() {
+	public void displayInterstitial() {
 		// show is called only once the ad reports it is loaded.
 		if (interstitial.isLoaded()) {
 			interstitial.show();
