@@ -17,6 +17,6 @@ public class AdServices {
 	}
 
 	public void loadChartboost() {
-		Chartboost.startWithAppId(activity, AppicationContants.CHARTSBOOT_APPID, AppicationContants.CHARTSBOOT_APPSIGNATURE);
+		Chartboost.startWithAppId(activity, AppicationContants.CHARTBOOST_APPID, AppicationContants.CHARTBOOST_APPSIGNATURE);
 	}
 }

@@ -15,8 +15,8 @@ public class AppicationContants
 	public static String GoogleAdId = "ca-app-pub-0000000000000000/1111111111";	
 	public static String BANNER_BOTTOM ="ca-app-pub-0000000000000000/2222222222";
 
-	public static String CHARTSBOOT_APPID ="1234";
-	public static String CHARTSBOOT_APPSIGNATURE = "1234";
+	public static String CHARTBOOST_APPID ="1234";
+	public static String CHARTBOOST_APPSIGNATURE = "1234";
 
 	
 	// adcolony
