@@ -92,7 +92,6 @@ public class OpenActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Chartboost cb = adServices.cb;
 	}
 
 	@Override
