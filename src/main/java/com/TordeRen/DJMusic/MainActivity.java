@@ -53,12 +53,12 @@ public class MainActivity extends Activity {
 		}
 		setContentView(R.layout.main_view);
 
-		tvTempo = (TextView) findViewById(R.id.tvTempo);
-		tvPitch = (TextView) findViewById(R.id.tvPitch);
-		tvKey = (TextView) findViewById(R.id.tvKey);
-		tvSongName = (TextView) findViewById(R.id.tvSongName);
+		tvTempo = findViewById(R.id.tvTempo);
+		tvPitch = findViewById(R.id.tvPitch);
+		tvKey = findViewById(R.id.tvKey);
+		tvSongName = findViewById(R.id.tvSongName);
 		handler = new Handler();
-		sbSongProcess = (SeekBar) findViewById(R.id.sbSongProcess);
+		sbSongProcess = findViewById(R.id.sbSongProcess);
 		// Returning false for every action except ACTION_UP lets the SeekBar still follow the drag
 		// itself. mSoundController is assigned further down, but no touch can arrive before
 		// onCreate returns.
@@ -165,12 +165,12 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		visualizerView = (VisualizerView) findViewById(R.id.visualizerView);
-		visualizerReverseView = (VisualizerView) findViewById(R.id.visualizerReverseView);
+		visualizerView = findViewById(R.id.visualizerView);
+		visualizerReverseView = findViewById(R.id.visualizerReverseView);
 
-		volumebar = (VerticalSeekBar) findViewById(R.id.sbVolume);
+		volumebar = findViewById(R.id.sbVolume);
 
-		final VerticalRatingBar left = (VerticalRatingBar) findViewById(R.id.rbLeftLed), right = (VerticalRatingBar) findViewById(R.id.rbRightLed);
+		final VerticalRatingBar left = findViewById(R.id.rbLeftLed), right = findViewById(R.id.rbRightLed);
 		volumebar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
@@ -194,7 +194,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		openAudio = (ImageButton) findViewById(R.id.ibtOpen);
+		openAudio = findViewById(R.id.ibtOpen);
 		openAudio.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -209,7 +209,7 @@ public class MainActivity extends Activity {
 				startActivityForResult(i, AppicationContants.OPEN_FILE_REQUEST);
 			}
 		});
-		playAudio = (CToggle) findViewById(R.id.ibtPlay);
+		playAudio = findViewById(R.id.ibtPlay);
 		playAudio.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -226,7 +226,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		sbTempo = (SeekBar) findViewById(R.id.sbTempo);
+		sbTempo = findViewById(R.id.sbTempo);
 		sbTempo.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
@@ -246,7 +246,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		sbPitch = (SeekBar) findViewById(R.id.sbPitch);
+		sbPitch = findViewById(R.id.sbPitch);
 		sbPitch.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
@@ -266,7 +266,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		sbKey = (SeekBar) findViewById(R.id.sbKey);
+		sbKey = findViewById(R.id.sbKey);
 		sbKey.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
@@ -285,7 +285,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		tgReverse = (ToggleButton) findViewById(R.id.tgReverse);
+		tgReverse = findViewById(R.id.tgReverse);
 		tgReverse.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
@@ -307,7 +307,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		tgRepeat = (ToggleButton) findViewById(R.id.tgRepeat);
+		tgRepeat = findViewById(R.id.tgRepeat);
 		tgRepeat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
@@ -315,7 +315,7 @@ public class MainActivity extends Activity {
 				mSoundController.setLoop(isChecked);
 			}
 		});
-		ImageView ibtBack = (ImageView) findViewById(R.id.ibtBack);
+		ImageView ibtBack = findViewById(R.id.ibtBack);
 		ibtBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -404,7 +404,7 @@ public class MainActivity extends Activity {
 				}
 			});
 		}
-		AdView mAdView = (AdView) findViewById(R.id.adMob);
+		AdView mAdView = findViewById(R.id.adMob);
 		if (!AppicationContants.RemoveAdvertisements) {
 			AdRequest adRequest = new AdRequest.Builder().build();
 			mAdView.loadAd(adRequest);

@@ -48,7 +48,7 @@ public class MenuActivity extends Activity {
 		adServices = new AdServices(this);
 		adServices.loadChartboost();
 
-		Button startapp = (Button) findViewById(R.id.btStartApp);
+		Button startapp = findViewById(R.id.btStartApp);
 		startapp.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -56,7 +56,7 @@ public class MenuActivity extends Activity {
 			}
 		});
 
-		Button freeGame = (Button) findViewById(R.id.btFreeGame);
+		Button freeGame = findViewById(R.id.btFreeGame);
 		freeGame.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -64,7 +64,7 @@ public class MenuActivity extends Activity {
 			}
 		});
 
-		Button moreApp = (Button) findViewById(R.id.btMoreApp);
+		Button moreApp = findViewById(R.id.btMoreApp);
 		moreApp.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -74,7 +74,7 @@ public class MenuActivity extends Activity {
 			}
 		});
 
-		Button btRemoveApp = (Button) findViewById(R.id.btRemoveApp);
+		Button btRemoveApp = findViewById(R.id.btRemoveApp);
 		btRemoveApp.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -82,7 +82,7 @@ public class MenuActivity extends Activity {
 				showDialog();
 			}
 		});
-		Button btInstruction = (Button) findViewById(R.id.btInstruction);
+		Button btInstruction = findViewById(R.id.btInstruction);
 		btInstruction.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -98,7 +98,7 @@ public class MenuActivity extends Activity {
 			adDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			adDialog.setContentView(dialogView);
 
-			Button btCancel = (Button) dialogView.findViewById(R.id.btCancel);
+			Button btCancel = dialogView.findViewById(R.id.btCancel);
 			btCancel.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -107,11 +107,11 @@ public class MenuActivity extends Activity {
 				}
 			});
 
-			Button btRestorePrevious = (Button) dialogView.findViewById(R.id.btRestorePrevious);
+			Button btRestorePrevious = dialogView.findViewById(R.id.btRestorePrevious);
 			// The restore button is always hidden.
 			btRestorePrevious.setVisibility(View.GONE);
 
-			Button btRemoveAdvertisements = (Button) dialogView.findViewById(R.id.btRemoveAdvertisements);
+			Button btRemoveAdvertisements = dialogView.findViewById(R.id.btRemoveAdvertisements);
 			// Visibility is decided only when the dialog is first built. If RemoveAdvertisements
 			// changes afterwards, the button keeps its state until the activity is recreated.
 			if (AppicationContants.RemoveAdvertisements) {
@@ -172,7 +172,7 @@ public class MenuActivity extends Activity {
 		super.onResume();
 		// Notify the beginning of the app session.
 		Chartboost.onResume(this);
-		AdView mAdView = (AdView) findViewById(R.id.adMob);
+		AdView mAdView = findViewById(R.id.adMob);
 		// The banner is requested again on every resume and hidden once RemoveAdvertisements is
 		// set.
 		if (!AppicationContants.RemoveAdvertisements) {

@@ -72,7 +72,7 @@ public class OpenActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.open_app);
-		ImageView rotateDisk = (ImageView) findViewById(R.id.ivRotateDisk);
+		ImageView rotateDisk = findViewById(R.id.ivRotateDisk);
 		Animation anim = AnimationUtils.loadAnimation(OpenActivity.this, R.anim.disk);
 		rotateDisk.startAnimation(anim);
 		handler.postDelayed(new Runnable() {

@@ -58,7 +58,7 @@ public class MainActivityTest {
 			}
 		});
 		player = Robolectric.buildActivity(MainActivity.class).setup().get();
-		play = (CToggle) player.findViewById(R.id.ibtPlay);
+		play = player.findViewById(R.id.ibtPlay);
 		dir = player.getCacheDir();
 	}
 
@@ -246,7 +246,7 @@ public class MainActivityTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void visualizerDrawsWhatPlays() throws Exception {
-		VisualizerView view = (VisualizerView) player.findViewById(R.id.visualizerView);
+		VisualizerView view = player.findViewById(R.id.visualizerView);
 		Bitmap before = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(before));
 		load(TestAudio.sineWav(new File(dir, "tone.wav"), 440, 1));

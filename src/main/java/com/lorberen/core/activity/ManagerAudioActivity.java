@@ -32,7 +32,7 @@ public class ManagerAudioActivity extends Activity {
 		setContentView(R.layout.choose_file_layout);
 		findSongs(Environment.getExternalStorageDirectory());
 
-		ListView lvListSong = (ListView) findViewById(R.id.lvListSong);
+		ListView lvListSong = findViewById(R.id.lvListSong);
 		lvListSong.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, songNames));
 		lvListSong.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

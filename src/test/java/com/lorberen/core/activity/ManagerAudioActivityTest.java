@@ -55,7 +55,7 @@ public class ManagerAudioActivityTest {
 		TestAudio.sineWav(new File(storage, "Music/House/beat.wav"), 440, 0.2);
 		TestAudio.sineWav(new File(storage, "song.mp3"), 440, 0.2);
 		new FileWriter(new File(storage, "notes.txt")).append("not audio").close();
-		ListView list = (ListView) openPicker().findViewById(R.id.lvListSong);
+		ListView list = openPicker().findViewById(R.id.lvListSong);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("beat.wav", list.getAdapter().getItem(0));
 		assertEquals("song.mp3", list.getAdapter().getItem(1));
@@ -70,7 +70,7 @@ public class ManagerAudioActivityTest {
 		assertEquals(song.getAbsolutePath(), shadowOf(picker).getResultIntent().getStringExtra("Path"));
 
 		returnToPlayer(picker);
-		TextView name = (TextView) player.get().findViewById(R.id.tvSongName);
+		TextView name = player.get().findViewById(R.id.tvSongName);
 		TestAudio.waitFor(() -> name.getText().toString().equals("groove"));
 		assertTrue(player.get().findViewById(R.id.ibtPlay).isEnabled());
 	}
