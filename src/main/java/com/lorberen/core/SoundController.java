@@ -248,7 +248,7 @@ public class SoundController {
 				Arrays.fill(acc, acc.length - HOP * ch, acc.length, 0f);
 				addGrain(acc, data, ch, len, p, dir, r);
 				float gain = mVolume / 100f;
-				for (int i = 0; i < out.length; i++) out[i] = (short) Math.max(-32768, Math.min(32767, Math.round(acc[i] * gain)));
+				for (int i = 0; i < out.length; i++) out[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, Math.round(acc[i] * gain)));
 				shorts.rewind();
 				shorts.put(out);
 				for (int off = 0, n; off < bytes.length; off += n) {
